@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 /**
@@ -45,7 +46,7 @@ public class ContactsFragment extends SherlockFragment {
 			@Override
 			public void run() {
 				Barnwars.log("onCreateContextMenu");
-				((BaseAdapter) grid.getWrappedAdapter()).notifyDataSetChanged();
+				((BaseAdapter) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 
 			}
 		});
