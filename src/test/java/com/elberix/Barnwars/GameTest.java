@@ -1,0 +1,152 @@
+package com.elberix.Barnwars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.Spinner;
+
+import com.elberix.host.Host;
+
+import org.junit.Test;
+
+public class GameTest extends AppTest {
+	/** Starts a new game from the Start tab and returns its id. */
+	private String newGame() {
+		bw.findViewById(R.id.new_game).performClick();
+		idle();
+		return GlpJniLib.getSaveGame(GlpJniLib.getSaveGameCount() - 1).id;
+	}
+
+	private Game game(String id) {
+		for (int i = 0; i < GlpJniLib.getSaveGameCount(); i++) {
+			if (GlpJniLib.getSaveGame(i).id.equals(id)) return GlpJniLib.getSaveGame(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void newGameIsListedAndOpensTheGameScreen() {
+		startAs("Ann");
+		((Spinner) bw.findViewById(R.id.map_size_spin)).setSelection(1);
+		String id = newGame();
+		assertEquals(Game.STATE_YOUR_MOVE, game(id).state);
+		assertNotNull(glp());
+		Menu menu = optionsMenu();
+		assertEquals("End turn", menu.findItem(R.id.end_turn).getTitle().toString());
+		assertEquals("Surrender", menu.findItem(R.id.surrender).getTitle().toString());
+		System.out.println(Host.screen(bw));
+	}
+
+	@Test
+	public void touchSelectsAUnitAndGoMovesIt() {
+		startAs("Ann");
+		newGame();
+		tap(1, 1);
+		Menu menu = optionsMenu();
+		assertEquals("40", text(menu.findItem(R.id.selected_unit_view).getActionView(), R.id.text_timeunits));
+		assertEquals("100", text(menu.findItem(R.id.selected_unit_view).getActionView(), R.id.text_health));
+
+		tap(4, 5);
+		com.actionbarsherlock.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(glp(), "mMode");
+		assertEquals("Move to location", mode.getTitle().toString());
+		dialog().dismiss(); // the move hint
+		android.view.View moves = mode.getMenu().findItem(R.id.action_moves_view).getActionView();
+		assertEquals(android.view.View.INVISIBLE, moves.findViewById(R.id.radio_sneak).getVisibility());
+		moves.findViewById(R.id.radio_run).performClick();
+		moves.findViewById(R.id.radio_direct).performClick();
+		moves.findViewById(R.id.action_go).performClick();
+		idle();
+		// run costs 1 a cell; the direct route from (1,1) to (4,5) is 5 cells
+		assertEquals("35", text(optionsMenu().findItem(R.id.selected_unit_view).getActionView(), R.id.text_timeunits));
+
+		// Go again does nothing: ending the mode cancelled the destination
+		GlpJniLib.go(true);
+		idle();
+		assertEquals("35", text(optionsMenu().findItem(R.id.selected_unit_view).getActionView(), R.id.text_timeunits));
+	}
+
+	@Test
+	public void endTurnSendsTheMoveThroughTheShareApp() {
+		startAs("Ann");
+		contact("Bob");
+		String id = newGame();
+		menu(R.id.end_turn);
+		AlertDialog d = dialog();
+		assertEquals(Game.STATE_SEND_URI, game(id).state);
+		String uri = text(d.getWindow().getDecorView(), R.id.uri_text);
+		assertTrue(uri, uri.startsWith("barnwars://move/" + id + "?from=Ann&turn=1"));
+		assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		((Spinner) d.findViewById(R.id.contact_spin)).setSelection(1);
+		((android.widget.EditText) d.findViewById(R.id.comment_edit)).setText("your turn");
+		idle();
+		assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		press(AlertDialog.BUTTON_POSITIVE);
+
+		Intent sent = shadowOf(bw).getNextStartedActivity();
+		assertEquals(Host.SHARE_TARGET, sent.getComponent());
+		assertEquals("Barnwars move from Ann", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("555-3", sent.getStringExtra("address"));
+		assertEquals("your turn\n\n" + uri, sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Bob@example.org", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(Game.STATE_THEIR_MOVE, game(id).state);
+		assertEquals("Bob", game(id).opponent);
+		assertEquals("Waiting for opponents move", text(optionsMenu().findItem(R.id.observe_view).getActionView(), R.id.game_state));
+	}
+
+	@Test
+	public void cancelledMoveStaysUnsent() {
+		startAs("Ann");
+		String id = newGame();
+		menu(R.id.end_turn);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		assertNull(shadowOf(bw).getNextStartedActivity());
+		assertEquals(Game.STATE_SEND_URI, game(id).state);
+		assertEquals("Send move to opponent", text(optionsMenu().findItem(R.id.observe_view).getActionView(), R.id.game_state));
+	}
+
+	@Test
+	public void surrenderEndsTheGame() {
+		startAs("Ann");
+		Contact bob = contact("Bob");
+		String id = newGame();
+		menu(R.id.end_turn);
+		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
+		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
+		GlpJniLib.reprocessUri("barnwars://move/" + id + "?from=Bob&turn=2&team=3&other=2&w=33&h=28&end=0");
+		idle();
+		menu(R.id.surrender);
+		assertEquals("You surrendered", shadowOf(dialog()).getTitle());
+		assertEquals(Game.STATE_SURRENDERED, game(id).state);
+		assertEquals("You surrendered this game!", text(optionsMenu().findItem(R.id.observe_view).getActionView(), R.id.game_state));
+		assertEquals(1, GlpJniLib.getContactById(bob.id).wins);
+		assertEquals(1, GlpJniLib.getSelfContact().losses);
+	}
+
+	@Test
+	public void waitingGameOpensInObserveModeAndResends() {
+		startAs("Ann");
+		String id = newGame();
+		menu(R.id.end_turn);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		bw.showStartDialog();
+		idle();
+		bw.getSupportActionBar().setSelectedNavigationItem(1);
+		idle();
+		android.widget.ListView list = (android.widget.ListView) bw.findViewById(R.id.recents_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		idle();
+		assertEquals("Send move to opponent", text(optionsMenu().findItem(R.id.observe_view).getActionView(), R.id.game_state));
+		menu(R.id.end_turn);
+		assertEquals("Resend move", shadowOf(dialog()).getTitle());
+		assertTrue(text(dialog().getWindow().getDecorView(), R.id.uri_text).startsWith("barnwars://move/" + id));
+	}
+}
