@@ -148,6 +148,16 @@ public class Barnwars extends SherlockFragmentActivity {
 		bar.setSelectedNavigationItem(0);
 	}
 
+	@Override
+	public void onBackPressed() {
+		// Back from the game screen returns to the tabs.
+		if (glp != null) {
+			showStartDialog();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	// The methods below are called by the native engine.
 
 	void showGame(int mode) {

@@ -75,7 +75,8 @@ public abstract class AppTest {
 	}
 
 	protected GlpFragment glp() {
-		return (GlpFragment) bw.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		Object f = bw.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		return f instanceof GlpFragment ? (GlpFragment) f : null;
 	}
 
 	/** Taps the game view at map cell (x, y); the engine's cells are 32 pixels. */

@@ -20,6 +20,8 @@ import org.junit.Test;
 public class GameTest extends AppTest {
 	/** Starts a new game from the Start tab and returns its id. */
 	private String newGame() {
+		if (glp() != null) bw.onBackPressed();
+		idle();
 		bw.findViewById(R.id.new_game).performClick();
 		idle();
 		return GlpJniLib.getSaveGame(GlpJniLib.getSaveGameCount() - 1).id;
@@ -137,8 +139,7 @@ public class GameTest extends AppTest {
 		String id = newGame();
 		menu(R.id.end_turn);
 		press(AlertDialog.BUTTON_NEGATIVE);
-		bw.showStartDialog();
-		idle();
+		bw.onBackPressed();
 		bw.getSupportActionBar().setSelectedNavigationItem(1);
 		idle();
 		android.widget.ListView list = (android.widget.ListView) bw.findViewById(R.id.recents_list);
@@ -148,5 +149,74 @@ public class GameTest extends AppTest {
 		menu(R.id.end_turn);
 		assertEquals("Resend move", shadowOf(dialog()).getTitle());
 		assertTrue(text(dialog().getWindow().getDecorView(), R.id.uri_text).startsWith("barnwars://move/" + id));
+	}
+
+	private android.widget.ListView gamesTab() {
+		bw.onBackPressed();
+		bw.getSupportActionBar().setSelectedNavigationItem(1);
+		idle();
+		return (android.widget.ListView) bw.findViewById(R.id.recents_list);
+	}
+
+	@Test
+	public void gamesListShowsEachGameAndDeletesOnLongPress() {
+		startAs("Ann");
+		contact("Bob");
+		bw.findViewById(R.id.build_invite).performClick();
+		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
+		String won = newGame();
+		menu(R.id.end_turn);
+		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
+		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
+		GlpJniLib.reprocessUri("barnwars://move/" + won + "?from=Bob&turn=1&team=3&other=2&w=33&h=28&end=2");
+		idle();
+		press(AlertDialog.BUTTON_NEGATIVE);
+		newGame();
+
+		android.widget.ListView list = gamesTab();
+		assertEquals(3, list.getChildCount());
+		assertEquals("Invitation", text(list.getChildAt(0), R.id.toc_row_subtitle));
+		assertEquals("Bob", text(list.getChildAt(1), R.id.toc_row_title));
+		assertEquals("Won", text(list.getChildAt(1), R.id.toc_row_subtitle));
+		assertEquals(bw.getResources().getColor(R.color.won_text),
+				((android.widget.TextView) list.getChildAt(1).findViewById(R.id.toc_row_subtitle)).getCurrentTextColor());
+		assertEquals(R.drawable.ic_won, shadowOf(((android.widget.ImageView) list.getChildAt(1).findViewById(R.id.action_img)).getDrawable()).getCreatedFromResId());
+		assertEquals("Your turn", text(list.getChildAt(2), R.id.toc_row_subtitle));
+		assertEquals(android.graphics.Color.rgb(47, 167, 211),
+				((android.widget.TextView) list.getChildAt(2).findViewById(R.id.toc_row_subtitle)).getCurrentTextColor());
+
+		list.performItemClick(list.getChildAt(0), 0, 0); // an invitation does nothing
+		idle();
+		assertSame(list, bw.findViewById(R.id.recents_list));
+
+		list.showContextMenuForChild(list.getChildAt(1));
+		android.widget.ListView items = dialog().getListView();
+		assertEquals("Delete", ((android.view.MenuItem) items.getAdapter().getItem(0)).getTitle().toString());
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		idle();
+		assertEquals(2, list.getChildCount());
+		assertNull(game(won));
+
+		list.performItemClick(list.getChildAt(1), 1, 0); // your turn loads the game
+		idle();
+		assertNotNull(glp());
+	}
+
+	@Test
+	public void registeredHintsShowUntilDisabled() {
+		startAs("Ann");
+		newGame();
+		assertFalse(dialog().isShowing()); // the start hint is not registered
+		tap(1, 1);
+		tap(2, 3);
+		AlertDialog hint = dialog();
+		assertEquals("Hint", shadowOf(hint).getTitle());
+		assertEquals(bw.getString(R.string.tip_move_selected), text(hint.getWindow().getDecorView(), android.R.id.text1));
+		hint.findViewById(R.id.disable_hints).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		tap(3, 3);
+		assertSame(hint, dialog());
 	}
 }
