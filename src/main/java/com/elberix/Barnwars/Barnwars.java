@@ -144,7 +144,9 @@ public class Barnwars extends SherlockFragmentActivity {
 	public void showStartDialog() {
 		glp = null;
 		ActionBar bar = getSupportActionBar();
-		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		if (bar.getNavigationMode() != ActionBar.NAVIGATION_MODE_TABS) {
+			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		}
 		bar.setSelectedNavigationItem(0);
 	}
 
