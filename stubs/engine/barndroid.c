@@ -15,6 +15,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <time.h>
 
 #define JNI(name) JNICALL Java_com_elberix_Barnwars_GlpJniLib_##name
 #define MAX 64
@@ -192,7 +193,7 @@ static game_t *addGame(const char *id, int state, int w, int h, int team, int ot
     game_t *g = &games[ngames++];
     memset(g, 0, sizeof *g);
     if (id && *id) copy(g->id, sizeof g->id, id);
-    else snprintf(g->id, sizeof g->id, "%s-%d", self.id, ++gameSeq);
+    else snprintf(g->id, sizeof g->id, "%lx-%d", (long)time(NULL), ++gameSeq); /* unique between phones too */
     copy(g->opp, sizeof g->opp, "New game");
     g->state = state; g->w = w; g->h = h; g->team = team; g->other = other;
     for (int i = 0; i < UNITS; i++) {
@@ -233,6 +234,14 @@ static void showDialog(JNIEnv *env, int type, game_t *g) {
 static void observe(JNIEnv *env, game_t *g) {
     call(env, "showGame", "(I)V", 104);
     call(env, "updateObserveUi", "(I)V", g->state);
+}
+
+/* Ends game g in state and shows the dialog of type with its URI. */
+static void endGame(JNIEnv *env, game_t *g, int state, int type) {
+    finish(g, state);
+    call(env, "gamesChanged", "()V");
+    observe(env, g);
+    showDialog(env, type, g);
 }
 
 static void showHint(JNIEnv *env, int hint) {
@@ -372,11 +381,8 @@ JNIEXPORT void JNI(go)(JNIEnv *env, jclass cls, jboolean confirm) {
     call(env, "hideActionMode", "()V");
     updateUnit(env, u);
     if (a == ACTION_GRAB_FLAG) {
-        finish(g, WON);
         buildMoveUri(g, 1);
-        call(env, "gamesChanged", "()V");
-        observe(env, g);
-        showDialog(env, GAME_WON, g);
+        endGame(env, g, WON, GAME_WON);
     }
 }
 
@@ -394,17 +400,15 @@ JNIEXPORT void JNI(endTurn)(JNIEnv *env, jclass cls) {
     selected = -1; hasDest = 0;
     buildMoveUri(g, 0);
     call(env, "gamesChanged", "()V");
+    call(env, "showGame", "(I)V", 101);
     showDialog(env, TURN_FINISHED, g);
 }
 
 JNIEXPORT void JNI(surrenderGame)(JNIEnv *env, jclass cls) {
     game_t *g = findGame(current);
     if (g == NULL || g->state > THEIR_MOVE) return;
-    finish(g, SURRENDERED);
     buildMoveUri(g, 2);
-    call(env, "gamesChanged", "()V");
-    observe(env, g);
-    showDialog(env, GAME_SURRENDERED, g);
+    endGame(env, g, SURRENDERED, GAME_SURRENDERED);
 }
 
 JNIEXPORT void JNI(resendUri)(JNIEnv *env, jclass cls) {
@@ -489,22 +493,11 @@ JNIEXPORT void JNI(reprocessUri)(JNIEnv *env, jclass cls, jstring juri) {
         g->turn = intParam(uri, "turn");
         copy(current, sizeof current, g->id);
         selected = -1; hasDest = 0;
-        switch (intParam(uri, "end")) {
-        case 1:
-            finish(g, LOST);
+        int end = intParam(uri, "end");
+        if (end != 0) {
             copy(g->uri, sizeof g->uri, uri);
-            call(env, "gamesChanged", "()V");
-            observe(env, g);
-            showDialog(env, GAME_LOST, g);
-            break;
-        case 2:
-            finish(g, WON);
-            copy(g->uri, sizeof g->uri, uri);
-            call(env, "gamesChanged", "()V");
-            observe(env, g);
-            showDialog(env, GAME_WON, g);
-            break;
-        default:
+            endGame(env, g, end == 1 ? LOST : WON, end == 1 ? GAME_LOST : GAME_WON);
+        } else {
             g->state = YOUR_MOVE;
             for (int i = 0; i < UNITS; i++) g->units[i].tu = FULL_TU;
             call(env, "gamesChanged", "()V");

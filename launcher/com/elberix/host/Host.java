@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -61,10 +60,6 @@ public class Host {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(indent).append(v.getClass().getSimpleName()).append(v.isEnabled() ? "" : " (disabled)")
 					.append(": ").append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof Spinner) {
-			sb.append(indent).append("Spinner: ").append(((Spinner) v).getSelectedItem()).append('\n');
-			return;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elberix.host.Host;
@@ -95,6 +96,23 @@ public abstract class AppTest {
 		Object panel = ReflectionHelpers.callInstanceMethod(bw.getWindow(), "getPanelState",
 				ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
 		return ReflectionHelpers.getField(panel, "menu");
+	}
+
+	/** Starts a new game from the Start tab and returns its id. */
+	protected String newGame() {
+		if (glp() != null) bw.onBackPressed();
+		idle();
+		bw.findViewById(R.id.new_game).performClick();
+		idle();
+		return GlpJniLib.getSaveGame(GlpJniLib.getSaveGameCount() - 1).id;
+	}
+
+	/** Ends the turn and sends it to the contact in row 1 of the opponent spinner. */
+	protected void sendTurn() {
+		menu(R.id.end_turn);
+		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
+		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	protected static Contact contact(String name) {

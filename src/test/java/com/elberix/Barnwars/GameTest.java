@@ -18,15 +18,6 @@ import com.elberix.host.Host;
 import org.junit.Test;
 
 public class GameTest extends AppTest {
-	/** Starts a new game from the Start tab and returns its id. */
-	private String newGame() {
-		if (glp() != null) bw.onBackPressed();
-		idle();
-		bw.findViewById(R.id.new_game).performClick();
-		idle();
-		return GlpJniLib.getSaveGame(GlpJniLib.getSaveGameCount() - 1).id;
-	}
-
 	private Game game(String id) {
 		for (int i = 0; i < GlpJniLib.getSaveGameCount(); i++) {
 			if (GlpJniLib.getSaveGame(i).id.equals(id)) return GlpJniLib.getSaveGame(i);
@@ -119,10 +110,7 @@ public class GameTest extends AppTest {
 		startAs("Ann");
 		Contact bob = contact("Bob");
 		String id = newGame();
-		menu(R.id.end_turn);
-		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
-		idle();
-		press(AlertDialog.BUTTON_POSITIVE);
+		sendTurn();
 		GlpJniLib.reprocessUri("barnwars://move/" + id + "?from=Bob&turn=2&team=3&other=2&w=33&h=28&end=0");
 		idle();
 		menu(R.id.surrender);
@@ -166,10 +154,7 @@ public class GameTest extends AppTest {
 		idle();
 		press(AlertDialog.BUTTON_NEGATIVE);
 		String won = newGame();
-		menu(R.id.end_turn);
-		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
-		idle();
-		press(AlertDialog.BUTTON_POSITIVE);
+		sendTurn();
 		GlpJniLib.reprocessUri("barnwars://move/" + won + "?from=Bob&turn=1&team=3&other=2&w=33&h=28&end=2");
 		idle();
 		press(AlertDialog.BUTTON_NEGATIVE);

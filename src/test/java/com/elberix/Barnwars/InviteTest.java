@@ -104,22 +104,12 @@ public class InviteTest extends AppTest {
 		assertEquals(0, GlpJniLib.getSaveGameCount());
 	}
 
-	/** Plays a new game's first turn and sends it to Bob; returns the game id. */
-	private String sentGame() {
-		contact("Bob");
-		bw.findViewById(R.id.new_game).performClick();
-		idle();
-		menu(R.id.end_turn);
-		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
-		idle();
-		press(AlertDialog.BUTTON_POSITIVE);
-		return game(0).id;
-	}
-
 	@Test
 	public void receivedMoveGivesTheTurnOrEndsTheGame() {
 		startAs("Ann");
-		String id = sentGame();
+		contact("Bob");
+		String id = newGame();
+		sendTurn();
 		String move = "barnwars://move/" + id + "?from=Bob&turn=2&team=3&other=2&w=33&h=28&end=";
 		controller.newIntent(view(move + "0"));
 		idle();
@@ -158,8 +148,7 @@ public class InviteTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(bw).edit().putBoolean("include_reprocess", true).commit();
 		controller.pause().resume();
 		contact("Bob");
-		bw.findViewById(R.id.new_game).performClick();
-		idle();
+		newGame();
 		menu(R.id.end_turn);
 		AlertDialog d = dialog();
 		((Spinner) d.findViewById(R.id.contact_spin)).setSelection(1);
