@@ -359,12 +359,20 @@ JNIEXPORT void JNI(loadGame)(JNIEnv *env, jclass cls, jstring id) {
     else if (g->state >= SEND_URI) observe(env, g);
 }
 
+/* A new move or route changes the cost, and so the action the destination allows. */
+static void moveChanged(JNIEnv *env) {
+    game_t *g = findGame(current);
+    if (g != NULL && hasDest) call(env, "updateActionMode", "(III)V", moveType, routeType, action(g));
+}
+
 JNIEXPORT void JNI(unitMoveSelected)(JNIEnv *env, jclass cls, jint move) {
     moveType = move;
+    moveChanged(env);
 }
 
 JNIEXPORT void JNI(unitRouteSelected)(JNIEnv *env, jclass cls, jint route) {
     routeType = route;
+    moveChanged(env);
 }
 
 /* Moves the selected unit to its destination when it has the time units for it. Reaching the

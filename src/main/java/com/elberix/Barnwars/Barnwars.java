@@ -189,6 +189,10 @@ public class Barnwars extends SherlockFragmentActivity {
 		if (glp != null) glp.showActionMode(move, route, action, canSneak);
 	}
 
+	void updateActionMode(int move, int route, int action) {
+		if (glp != null) glp.updateActionMode(move, route, action);
+	}
+
 	void hideActionMode() {
 		if (glp != null) glp.hideActionMode();
 	}

@@ -67,6 +67,26 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void runningOntoTheEnemyFlagWinsTheGame() {
+		startAs("Ann");
+		String id = newGame();
+		tap(1, 1);
+		tap(31, 26); // the flag of a 33x28 map: 30 cells, too far to walk
+		com.actionbarsherlock.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(glp(), "mMode");
+		assertEquals("Destination inaccesible", mode.getTitle().toString());
+		android.view.View moves = mode.getMenu().findItem(R.id.action_moves_view).getActionView();
+		moves.findViewById(R.id.action_go).performClick();
+		assertEquals(Game.STATE_YOUR_MOVE, game(id).state);
+		moves.findViewById(R.id.radio_run).performClick();
+		assertEquals("Grab flag", mode.getTitle().toString());
+		moves.findViewById(R.id.action_go).performClick();
+		idle();
+		assertEquals(Game.STATE_WON, game(id).state);
+		assertEquals("You won!", shadowOf(dialog()).getTitle());
+		assertTrue(text(dialog().getWindow().getDecorView(), R.id.uri_text).endsWith("&end=1"));
+	}
+
+	@Test
 	public void endTurnSendsTheMoveThroughTheShareApp() {
 		startAs("Ann");
 		contact("Bob");
