@@ -35,7 +35,6 @@ public class GameTest extends AppTest {
 		Menu menu = optionsMenu();
 		assertEquals("End turn", menu.findItem(R.id.end_turn).getTitle().toString());
 		assertEquals("Surrender", menu.findItem(R.id.surrender).getTitle().toString());
-		System.out.println(Host.screen(bw));
 	}
 
 	@Test

@@ -160,6 +160,5 @@ public class InviteTest extends AppTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertNull(shadowOf(bw).getNextStartedActivity());
 		assertEquals(Game.STATE_YOUR_MOVE, game(0).state);
-		ShareIntentListAdapter.includeReprocess = false;
 	}
 }

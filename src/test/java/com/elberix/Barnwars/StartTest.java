@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.elberix.host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ public class StartTest extends AppTest {
 		assertEquals(3, ((Spinner) bw.findViewById(R.id.map_size_spin)).getAdapter().getCount());
 		assertEquals("New game", ((Button) bw.findViewById(R.id.new_game)).getText().toString());
 		assertEquals("Build invite", ((Button) bw.findViewById(R.id.build_invite)).getText().toString());
-		System.out.println(Host.screen(bw));
 	}
 
 	@Test
