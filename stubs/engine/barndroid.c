@@ -2,8 +2,8 @@
  * Stand-in for the native game engine libBarndroid, which cannot be had here. It keeps the self
  * contact, the contacts and the saved games in memory, builds and parses its own invite and move
  * URIs, moves the units of the current game and calls back into the Barnwars activity to show the
- * game screens and dialogs. It draws nothing (the renderer calls only record the view) and plays
- * no opponent. Only the native methods that the app calls are here.
+ * game screens and dialogs. It draws nothing and plays no opponent. Only the native methods that
+ * the app calls are here.
  *
  * URIs: barnwars://invite/<game id>?from=<name>&team=<team>&w=<width>&h=<height>
  *       barnwars://move/<game id>?from=<name>&turn=<n>&team=<sender's team>&other=<receiver's team>
@@ -54,7 +54,6 @@ static game_t games[MAX];
 static int ngames;
 static char current[32], sending[32];
 static int selected = -1, hasDest, destX, destY, moveType, routeType, hintsOn = 1;
-static int viewW, viewH, viewRotation;
 static double clock_;
 static struct { int active, team, w, h; char id[32], from[64]; } invite;
 
@@ -294,8 +293,8 @@ JNIEXPORT void JNI(glInit)(JNIEnv *env, jclass cls) {
     clock_ = 0;
 }
 
+/* Nothing is drawn, so the view's size changes nothing here; touches use fixed cells. */
 JNIEXPORT void JNI(setView)(JNIEnv *env, jclass cls, jint w, jint h, jint rotation) {
-    viewW = w; viewH = h; viewRotation = rotation;
 }
 
 /* Advances the engine clock; returns the time since glInit. */
@@ -458,13 +457,8 @@ JNIEXPORT void JNI(buildInvitation)(JNIEnv *env, jclass cls, jint w, jint h, jin
     char from[200];
     encode(from, sizeof from, self.name);
     snprintf(g->uri, sizeof g->uri, "barnwars://invite/%s?from=%s&team=%d&w=%d&h=%d", g->id, from, team, w, h);
-    if (contact) {
-        contact_t c;
-        readContact(env, contact, &c);
-        setOpponent(g, findContactByName(c.name));
-    }
     call(env, "gamesChanged", "()V");
-    showDialog(env, INVITATION, g);
+    showDialog(env, INVITATION, g); /* the opponent is chosen in the dialog */
 }
 
 JNIEXPORT void JNI(reprocessUri)(JNIEnv *env, jclass cls, jstring juri) {
