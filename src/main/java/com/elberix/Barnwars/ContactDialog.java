@@ -88,6 +88,7 @@ public class ContactDialog extends SherlockDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         Barnwars.log("ContactDialog onDestroyView");
+        ((CursorAdapter) contactName.getAdapter()).changeCursor(null);
     }
 
     @Override

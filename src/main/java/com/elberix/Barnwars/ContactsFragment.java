@@ -73,6 +73,7 @@ public class ContactsFragment extends SherlockFragment {
 						StickyGridHeadersGridView grid = (StickyGridHeadersGridView) info.targetView.getParent();
 
 						Contact c = (Contact) grid.getAdapter().getItem(info.position);
+						if (c == null) return false;
 						Barnwars.log("onContextItemSelected: " + info.position + " = " + c.name);
 						GlpJniLib.eraseContact(c.id);
 						((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
@@ -191,9 +192,11 @@ public class ContactsFragment extends SherlockFragment {
 				((TextView) convertView.findViewById(R.id.txt_losses)).setText(c.losses + " losses");
 
 				Uri uri = c.getPhotoUri(getActivity().getContentResolver());
-				// The image is only set when a photo URI exists.
+				// A contact without a photo URI clears the image a recycled cell may still show.
 				if (uri != null) {
 					((ImageView) convertView.findViewById(R.id.image_contact)).setImageURI(uri);
+				} else {
+					((ImageView) convertView.findViewById(R.id.image_contact)).setImageDrawable(null);
 				}
 			}
 			return convertView;

@@ -272,6 +272,7 @@ public class GlpFragment extends SherlockFragment {
 		public void onDestroyActionMode(ActionMode mode) {
 			// Runs however the mode ends: hideActionMode, an item click or the user dismissing it.
 			GlpJniLib.cancel();
+			mMode = null;
 		}
 
 	}

@@ -112,8 +112,8 @@ public class InvitedFragment extends SherlockDialogFragment {
       public void onShow(DialogInterface dialog) {
           contacts.setViewToEnable(((AlertDialog)InvitedFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
           if (contacts.isShown()) {
-              contact_ = (Contact)contacts.getSelectedItem();
-              if (contact_ == null || !contacts.isShown())
+              Contact selected = (Contact)contacts.getSelectedItem();
+              if (selected == null || !contacts.isShown())
                 ((AlertDialog)InvitedFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
               else
                 ((AlertDialog)InvitedFragment.this.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);

@@ -32,6 +32,8 @@ public class RecentsFragment extends SherlockFragment {
     list_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Game game = (Game)parent.getItemAtPosition(position);
+        // The placeholder row of a position without a game does nothing.
+        if (game == null) return;
         // Invitation states do nothing; the other known states load the game.
         Barnwars.log("Clicked position " + position + " id: " + game.id);
         switch (game.state) {
@@ -89,6 +91,7 @@ public class RecentsFragment extends SherlockFragment {
           View targetView = info.targetView;
           ListView list = (ListView)targetView.getParent();
           Game game = (Game)(list.getAdapter().getItem(info.position));
+          if (game == null) return false;
           Barnwars.log("onContextItemSelected: " + info.position + " = " + game.id);
           GlpJniLib.eraseSaveGame(game.id);
           return true;

@@ -35,8 +35,8 @@ public class ContactsTest extends AppTest {
 		return null;
 	}
 
-	private void longPress(String name, int item) {
-		((ViewGroup) bw.findViewById(R.id.contacts_grid)).showContextMenuForChild(cell(name));
+	private void longPress(View cell, int item) {
+		((ViewGroup) bw.findViewById(R.id.contacts_grid)).showContextMenuForChild(cell);
 		ListView items = dialog().getListView();
 		items.performItemClick(items.getChildAt(item), item, 0);
 		idle();
@@ -66,7 +66,7 @@ public class ContactsTest extends AppTest {
 		idle();
 		assertNotNull(cell("Carl"));
 
-		longPress("Bob", 1); // Update
+		longPress(cell("Bob"), 1); // Update
 		ContactDialog d = (ContactDialog) bw.getSupportFragmentManager().findFragmentByTag("contact");
 		assertEquals("Bob", d.contactName.getText().toString());
 		d.contactName.setText("Robert");
@@ -77,9 +77,13 @@ public class ContactsTest extends AppTest {
 		assertEquals(2, robert.wins);
 		assertEquals(1, robert.losses);
 
-		longPress("Robert", 0); // Delete
+		longPress(cell("Robert"), 0); // Delete
 		assertNull(GlpJniLib.getContactById(bob.id));
 		assertNull(cell("Robert"));
+		assertEquals(1, GlpJniLib.getContactCount());
+
+		ViewGroup grid = (ViewGroup) bw.findViewById(R.id.contacts_grid);
+		longPress(grid.getChildAt(grid.indexOfChild(cell(bw.getString(R.string.self_update_name))) + 1), 0); // Delete on the empty cell beside me
 		assertEquals(1, GlpJniLib.getContactCount());
 	}
 

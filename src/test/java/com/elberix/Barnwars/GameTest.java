@@ -3,6 +3,7 @@ package com.elberix.Barnwars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,13 @@ public class GameTest extends AppTest {
 		GlpJniLib.go(true);
 		idle();
 		assertEquals("35", text(optionsMenu().findItem(R.id.selected_unit_view).getActionView(), R.id.text_timeunits));
+
+		tap(5, 5);
+		mode = org.robolectric.util.ReflectionHelpers.getField(glp(), "mMode");
+		mode.finish(); // the user closes the move bar
+		tap(6, 5); // the next destination opens a new one
+		assertNotSame(mode, org.robolectric.util.ReflectionHelpers.getField(glp(), "mMode"));
+		assertNotNull(org.robolectric.util.ReflectionHelpers.getField(glp(), "mMode"));
 	}
 
 	@Test

@@ -82,16 +82,21 @@ public class InviteTest extends AppTest {
 	@Test
 	public void invitationFromAnUnknownSenderTakesTheContactChosen() {
 		startAs("Ann");
-		Contact bob = contact("Bob");
+		contact("Bob");
+		Contact carl = contact("Carl");
 		controller.newIntent(view(String.format(INVITE, "Zed")));
 		idle();
-		AlertDialog d = dialog();
-		assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
-		((Spinner) d.findViewById(R.id.contact_spin)).setSelection(1);
+		assertFalse(dialog().getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(1);
+		idle();
+		controller.recreate(); // the phone turns with Bob chosen
+		bw = controller.get();
+		idle();
+		((Spinner) dialog().findViewById(R.id.contact_spin)).setSelection(2);
 		idle();
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(bob.id, game(0).opponentId);
-		assertEquals("Bob", game(0).opponent);
+		assertEquals(carl.id, game(0).opponentId);
+		assertEquals("Carl", game(0).opponent);
 	}
 
 	@Test
