@@ -40,15 +40,15 @@ public class Contact {
      * the key resolves to no contact or any step throws; a null result is not cached, so the next
      * call tries again.
      */
-    public Uri getPhotoUri(ContentResolver mResolver) {
+    public Uri getPhotoUri(ContentResolver resolver) {
         if (photoUri != null) return photoUri;
-        Uri loopupUri;
+        Uri lookupUri;
         try {
-            loopupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup);
-            Barnwars.log("loopupUri = " + loopupUri.toString());
+            lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup);
+            Barnwars.log("lookupUri = " + lookupUri.toString());
             // The lookup key is resolved through the provider on each uncached call rather than
             // stored as a row id.
-            Uri contactUri = ContactsContract.Contacts.lookupContact(mResolver, loopupUri);
+            Uri contactUri = ContactsContract.Contacts.lookupContact(resolver, lookupUri);
             if (contactUri != null) {
                 Barnwars.log("contactUri = " + contactUri.toString());
                 photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
