@@ -40,7 +40,7 @@ public class ContactDialog extends SherlockDialogFragment {
         ContactsContract.Contacts.LOOKUP_KEY
     };
     private String lookup_;
-    private String gameId_;
+    private String contactId_;
     AutoCompleteTextView contactName;
     private String name_;
     ImageButton phnBtn;
@@ -55,16 +55,16 @@ public class ContactDialog extends SherlockDialogFragment {
     private            Contact contact_;
 
     /**
-     * Settings go in the arguments bundle so they survive fragment re-creation. A null game id
+     * Settings go in the arguments bundle so they survive fragment re-creation. A null contact id
      * leaves "gameId" out, which onCreate reads as a new contact.
      */
-    static ContactDialog newInstance(String game_id, int m) {
+    static ContactDialog newInstance(String contact_id, int m) {
         ContactDialog dia = new ContactDialog();
 
-// Supply input game as an argument.
+// Supply the contact id as an argument.
         Bundle args = new Bundle();
         args.putInt("mode", m);
-        if (game_id != null) args.putString("gameId", game_id);
+        if (contact_id != null) args.putString("gameId", contact_id);
         dia.setArguments(args);
 
         return dia;
@@ -74,11 +74,11 @@ public class ContactDialog extends SherlockDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mode_ = getArguments().getInt("mode");
-        gameId_ = getArguments().getString("gameId");
-        // A game id means editing an existing contact. Its name and lookup key seed the dialog,
+        contactId_ = getArguments().getString("gameId");
+        // A contact id means editing an existing contact. Its name and lookup key seed the dialog,
         // and its wins and losses are carried over on save.
-        if (gameId_ != null) {
-            contact_ = GlpJniLib.getContactById(gameId_);
+        if (contactId_ != null) {
+            contact_ = GlpJniLib.getContactById(contactId_);
             name_ = contact_.name;
             lookup_ = contact_.lookup;
         }
@@ -201,7 +201,7 @@ public class ContactDialog extends SherlockDialogFragment {
                 .setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        Barnwars.log("Name: " + contactName.getText() + "Game Id: " + gameId_);
+                        Barnwars.log("Name: " + contactName.getText() + "Contact Id: " + contactId_);
                         // In self-name mode the phone and email views were never looked up, so
                         // both values come back as empty strings.
                         String p = getSpinEditText(phnSpin, phnEdit);
@@ -209,10 +209,10 @@ public class ContactDialog extends SherlockDialogFragment {
                         Barnwars.log("phone: " + p + ", email: " + e);
                         // New contacts start at 0 wins and 0 losses. Updates keep the loaded
                         // record's tally. Both save SEND_UNKNOWN as the send type.
-                        if(gameId_ == null)
-                            GlpJniLib.putContact(new Contact(gameId_,  contactName.getText().toString(), p, e, lookup_, Contact.SEND_UNKNOWN, 0, 0));
+                        if(contactId_ == null)
+                            GlpJniLib.putContact(new Contact(contactId_,  contactName.getText().toString(), p, e, lookup_, Contact.SEND_UNKNOWN, 0, 0));
                         else
-                            GlpJniLib.updateContact(new Contact(gameId_, contactName.getText().toString(), p, e, lookup_, Contact.SEND_UNKNOWN, contact_.wins, contact_.losses));
+                            GlpJniLib.updateContact(new Contact(contactId_, contactName.getText().toString(), p, e, lookup_, Contact.SEND_UNKNOWN, contact_.wins, contact_.losses));
                         dismiss();
                     }
                 })
