@@ -92,7 +92,7 @@ public class ContactsFragment extends SherlockFragment {
 					// position.
 					if(c != null) {
 						Barnwars.log("Context update "+ c.name + " (" + c.id + ")");
-						((Barnwars)getActivity()).showContactDialog(c.id, 1);
+						((Barnwars)getActivity()).showContactDialog(c.id, ContactDialog.MODE_NAME_WITH_EXTRAS);
 						rc = true;
 					}
 					return rc;
@@ -141,8 +141,7 @@ public class ContactsFragment extends SherlockFragment {
 		public int getCount() {
 			// The extra 1 is the self slot, so with zero stored contacts the grid still shows the
 			// self row.
-			int count = GlpJniLib.getContactCount() + 1;
-			return count;
+			return GlpJniLib.getContactCount() + 1;
 		}
 
 		@Override
