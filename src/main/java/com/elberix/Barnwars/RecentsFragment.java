@@ -37,18 +37,18 @@ public class RecentsFragment extends SherlockFragment {
         // Invitation states do nothing; the other known states load the game.
         Barnwars.log("Clicked position " + position + " id: " + game.id);
         switch (game.state) {
-        case 0:
-        case 1:
+        case Game.STATE_SEND_INVITE:
+        case Game.STATE_INVITE_SENT:
           break;
-        // State 2 and states 3 to 7 behave the same on click; both load the game.
-        case 2:
+        // STATE_YOUR_MOVE and the states after it behave the same on click; both load the game.
+        case Game.STATE_YOUR_MOVE:
           GlpJniLib.loadGame(game.id);
           break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
+        case Game.STATE_SEND_URI:
+        case Game.STATE_THEIR_MOVE:
+        case Game.STATE_WON:
+        case Game.STATE_LOST:
+        case Game.STATE_SURRENDERED:
           GlpJniLib.loadGame(game.id);
           break;
         // Unknown states are only logged here; getView erases such games when it draws them.
@@ -130,7 +130,7 @@ public class RecentsFragment extends SherlockFragment {
     public boolean isEnabled(int pos) {
       // Every row is enabled, whatever the game's state.
       Game game = (Game)getItem(pos);
-      if (game != null && game.state != 2 && game.state == 3) {
+      if (game != null && game.state != Game.STATE_YOUR_MOVE && game.state == Game.STATE_SEND_URI) {
       }
       return true;
     }
@@ -157,13 +157,13 @@ public class RecentsFragment extends SherlockFragment {
       ((TextView)convertView.findViewById(R.id.toc_row_title))
           .setText(game.opponent);
       switch(game.state) {
-      case 0:
-      case 1:
+      case Game.STATE_SEND_INVITE:
+      case Game.STATE_INVITE_SENT:
         subtitle.setText(context_.getString(R.string.game_state_invite));
         subtitle.setTextColor(getResources().getColor(android.R.color.tertiary_text_dark));
         break;
-      case 2:
-        // In state 2, p2p games show the opponent's turn and all others show your turn.
+      case Game.STATE_YOUR_MOVE:
+        // In STATE_YOUR_MOVE, p2p games show the opponent's turn and all others show your turn.
         if (game.p2p) {
           subtitle.setText(context_.getString(R.string.game_state_opponents_turn));
         } else {
@@ -172,27 +172,27 @@ public class RecentsFragment extends SherlockFragment {
         subtitle.setTextColor(Color.rgb(47, 167, 211));
         image.setImageResource(R.drawable.ic_action_play);
         break;
-      case 3:
+      case Game.STATE_SEND_URI:
         subtitle.setText(context_.getString(R.string.game_state_unsent));
-        subtitle.setTextColor(0xffff0000);
+        subtitle.setTextColor(Color.RED);
         image.setImageResource(R.drawable.ic_action_send);
         break;
-      case 4:
+      case Game.STATE_THEIR_MOVE:
         subtitle.setText(context_.getString(R.string.game_state_waiting));
         image.setImageResource(R.drawable.ic_action_resend);
         subtitle.setTextColor(getResources().getColor(android.R.color.tertiary_text_dark));
         break;
-      case 5:
+      case Game.STATE_WON:
         subtitle.setText(context_.getString(R.string.game_state_won));
         subtitle.setTextColor(getResources().getColor(R.color.won_text));
         image.setImageResource(R.drawable.ic_won);
         break;
-      case 6:
+      case Game.STATE_LOST:
         subtitle.setText(context_.getString(R.string.game_state_lost));
         subtitle.setTextColor(getResources().getColor(R.color.lost_text));
         image.setImageResource(R.drawable.ic_lost);
         break;
-      case 7:
+      case Game.STATE_SURRENDERED:
         subtitle.setText(context_.getString(R.string.game_state_surrendered));
         subtitle.setTextColor(getResources().getColor(R.color.lost_text));
         image.setImageResource(R.drawable.ic_lost);
