@@ -30,9 +30,9 @@ public class GlpJniLib {
 	public native static void uriCanceled();
 	public native static void uriPostponed();
 	public native static void acceptInvitation(int option);
-	public native static void acceptInvitationWithContact(int option, Contact c);
-	public native static void buildInvitation(int range, int size, int options, Contact c);
-	public native static void newGame(int gtype, int klass, int size, int options);
+	public native static void acceptInvitationWithContact(int team, Contact c);
+	public native static void buildInvitation(int width, int height, int team, Contact c);
+	public native static void newGame(int width, int height, int team1, int team2);
 	public native static void reprocessUri(String uri);
 	public native static void declineInvitation();
 	public native static void resendUri();
