@@ -52,13 +52,13 @@ public class TeamAdapter extends BaseAdapter {
   }
   
   // Selects the given team ID for player 2 and locks that choice.
-  void fixSelected2(int type) {
-    // Unlocks and aims the pick at player 2; type is a team ID, hence the minus one. If that team
-    // is player 1's, the pick becomes a swap. With the defaults, type 2 makes selected1_ 2 and
+  void fixSelected2(int team) {
+    // Unlocks and aims the pick at player 2; team is a team ID, hence the minus one. If that team
+    // is player 1's, the pick becomes a swap. With the defaults, team 2 makes selected1_ 2 and
     // selected2_ 1.
     fixSelected2_ = false;
     selecting1_ = false;
-    if (selected2_ != (type - 1)) setSelected(type -1);
+    if (selected2_ != (team - 1)) setSelected(team -1);
     fixSelected2_ = true;
   }
   
