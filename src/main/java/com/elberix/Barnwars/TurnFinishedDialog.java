@@ -212,13 +212,13 @@ public class TurnFinishedDialog extends SherlockDialogFragment {
         });
 
         // A known contact replaces the chooser with its name. If the contact has a stored send
-        // method, that method is preselected; -1 means it has none.
+        // method, that method is preselected; SEND_UNKNOWN means it has none.
         if (contact_ != null) {
             contacts.setVisibility( View.GONE );
-            ((TextView)v.findViewById(R.id.choose_opponent_tv)).setVisibility( View.GONE );
+            v.findViewById(R.id.choose_opponent_tv).setVisibility( View.GONE );
 
             ((TextView)v.findViewById(R.id.contact_text)).setText(contact_.name);
-            if (contact_.sendType != -1) { sendSpin.setSelection( contact_.sendType ); }
+            if (contact_.sendType != Contact.SEND_UNKNOWN) { sendSpin.setSelection( contact_.sendType ); }
         } else {
             v.findViewById(R.id.contact_text).setVisibility( View.GONE );
         }
