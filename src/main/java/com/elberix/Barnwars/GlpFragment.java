@@ -164,7 +164,7 @@ public class GlpFragment extends SherlockFragment {
 			mMode = ((SherlockFragmentActivity)getActivity()).startActionMode(new ActionModeMove());
 			if(!can_sneak) {
 				MenuItem mi = mMode.getMenu().findItem(R.id.action_moves_view);
-				((View)mi.getActionView()).findViewById(R.id.radio_sneak).setVisibility(View.INVISIBLE);
+				mi.getActionView().findViewById(R.id.radio_sneak).setVisibility(View.INVISIBLE);
 			}
 		}
 		updateActionMode(move, route, action);
@@ -173,7 +173,7 @@ public class GlpFragment extends SherlockFragment {
 	void updateActionMode(int move, int route, int action) {
 		if(mMode != null) {
 			MenuItem mi = mMode.getMenu().findItem(R.id.action_moves_view);
-			View v = (View) mi.getActionView();
+			View v = mi.getActionView();
 			// detach the listener so that checking the buttons here does not report back to the library
 			((RadioGroup)v.findViewById(R.id.radio_group_moves)).setOnCheckedChangeListener(null);
 			((RadioGroup) v.findViewById(R.id.radio_group_routes)).setOnCheckedChangeListener(null);
@@ -223,7 +223,7 @@ public class GlpFragment extends SherlockFragment {
 			inflater.inflate(R.menu.actionmode_move, menu);
 			
 			mi = menu.findItem(R.id.action_moves_view);
-			View v = (View)mi.getActionView();
+			View v = mi.getActionView();
 			
 			// Kept in a field so updateActionMode can reattach it after detaching it.
 			radioListener_ = new RadioGroup.OnCheckedChangeListener() {
