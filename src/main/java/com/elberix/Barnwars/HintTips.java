@@ -17,7 +17,7 @@ public class HintTips {
 	/**
 	 * Keys are Integer hint ids; registering the same id again replaces its text.
 	 */
-	private TreeMap callbacks_;
+	private TreeMap<Integer, String> texts_;
 	private Barnwars bw_;
 	
 
@@ -30,14 +30,14 @@ public class HintTips {
 
 	
 	HintTips(Barnwars bw) {
-		callbacks_ = new TreeMap();
+		texts_ = new TreeMap<Integer, String>();
 		bw_ = bw;
 	}
 	
 	public void show(int hint) {
 		View v;
 		Barnwars.log("Showing hint " + hint);
-		String text = (String) callbacks_.get(new Integer(hint));
+		String text = texts_.get(hint);
 		// An unregistered hint shows nothing.
 		if(text != null){
 			v = bw_.getLayoutInflater().inflate(R.layout.hint_dialog, null);
@@ -66,11 +66,11 @@ public class HintTips {
 	
 	public void registerForHint(int hint, String text) {
 		Barnwars.log("Registering hint " + hint);
-		callbacks_.put(new Integer(hint), text);
+		texts_.put(hint, text);
 	}
 	
 	public void unregister(int hint) {
-		callbacks_.remove(new Integer(hint));
+		texts_.remove(hint);
 	}
 
 }
