@@ -20,7 +20,7 @@ public class AudioPool extends SoundPool
             // This is called for each finished load. Samples loaded without a callback are
             // ignored.
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                Callback  cb = callbacks_.get(new Integer(sampleId));
+                Callback  cb = callbacks_.get(sampleId);
                 if (cb != null) { cb.call(); }
             }
         });
@@ -33,7 +33,7 @@ public class AudioPool extends SoundPool
         int id = super.load(afd, priority);
         // A null callback means the caller does not want to hear when loading completes.
         if (cb != null)
-            callbacks_.put(new Integer(id), cb);
+            callbacks_.put(id, cb);
         return id;
     }
 }
