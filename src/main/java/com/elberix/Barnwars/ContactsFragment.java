@@ -45,7 +45,7 @@ public class ContactsFragment extends SherlockFragment {
 			
 			@Override
 			public void run() {
-				Barnwars.log("onCreateContextMenu");
+				Barnwars.log("Contacts adapter updated");
 				((BaseAdapter) ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 
 			}

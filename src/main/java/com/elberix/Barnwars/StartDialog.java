@@ -20,7 +20,7 @@ public class StartDialog extends SherlockFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Barnwars.log("HexDialog onCreate");
+    Barnwars.log("StartDialog onCreate");
   }
 
   @Override
